@@ -189,8 +189,24 @@ public class BillRepository {
         return billDao.getAll();
     }
     
-    public List<Bill> getTodayBills() { return new ArrayList<>(); }
-    public List<Bill> getYesterdayBills() { return new ArrayList<>(); }
+    public List<Bill> getTodayBills() { return getBillsOfDay(0); }
+    public List<Bill> getYesterdayBills() { return getBillsOfDay(-1); }
+
+    /**
+     * Bills from the start of the day dayOffset days from today up to 1 ms before the next day.
+     */
+    private List<Bill> getBillsOfDay(int dayOffset) {
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        cal.add(Calendar.DAY_OF_MONTH, dayOffset);
+        long start = cal.getTimeInMillis();
+
+        cal.add(Calendar.DAY_OF_MONTH, 1);
+        return billDao.getByDateRange(start, cal.getTimeInMillis() - 1);
+    }
     
     public List<Bill> getBillsByDateRange(long start, long end) {
         return billDao.getByDateRange(start, end);

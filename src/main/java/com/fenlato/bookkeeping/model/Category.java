@@ -1,11 +1,21 @@
 package com.fenlato.bookkeeping.model;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+@Entity(tableName = "categories")
 public class Category {
+    @PrimaryKey(autoGenerate = true)
     public int id;
     public String name;
+    @ColumnInfo(name = "icon_res_id")
     public int iconResId;
+    @ColumnInfo(name = "is_income")
     public boolean isIncome;
+    @ColumnInfo(name = "sort_order")
     public int sortOrder;
+    @ColumnInfo(name = "is_system")
     public boolean isSystem;
 
     /**

@@ -1,0 +1,42 @@
+package com.fenlato.bookkeeping;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fenlato.bookkeeping.data.BillRepository;
+import com.fenlato.bookkeeping.network.RetrofitClient;
+import com.fenlato.bookkeeping.utils.AdConfigManager;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Statics outlive a test inside Robolectric's sandbox: each test starts from a fresh process state.
+ */
+public final class TestSupport {
+    private TestSupport() {}
+
+    public static void resetStatics() throws Exception {
+        setStatic(BillRepository.class, "instance", null);
+        setStatic(RetrofitClient.class, "instance", null);
+        AdConfigManager.shouldShowAd = false;
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds, without blocking it. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+}
