@@ -21,6 +21,7 @@ import com.fenlato.bookkeeping.data.BillRepository;
 import com.fenlato.bookkeeping.model.Asset;
 import com.fenlato.bookkeeping.model.AssetLog;
 import com.fenlato.bookkeeping.utils.DialogUtils;
+import com.fenlato.bookkeeping.view.SimpleLineChart;
 import com.fenlato.bookkeeping.view.SimpleRingChart;
 
 import java.util.ArrayList;
@@ -39,10 +40,11 @@ public class AssetChartActivity extends BaseActivity {
     private TextView tabAsset, tabLiability, tabNetWorth;
     private TextView tvStatusTitle, tvRankTitle;
     private SimpleRingChart chartRing;
+    private SimpleLineChart chartYearTrend;
     private RecyclerView rvLegend, rvRanking;
     private LinearLayout layoutRingChart, layoutNetWorthStatus, layoutAssetLiabBar;
     private TextView tvTotalAssetVal, tvTotalLiabVal, tvNetWorthVal, tvLiabRatio;
-    private TextView tvAssetBar, tvLiabBar;
+    private TextView tvAssetBar, tvLiabBar, tvYear;
 
     private BillRepository repo;
     private int currentYear;
@@ -98,6 +100,9 @@ public class AssetChartActivity extends BaseActivity {
         tvLiabRatio = findViewById(R.id.tv_liab_ratio);
         tvAssetBar = findViewById(R.id.tv_asset_bar);
         tvLiabBar = findViewById(R.id.tv_liab_bar);
+        chartYearTrend = findViewById(R.id.chart_year_trend);
+        tvYear = findViewById(R.id.tv_year);
+        tvYear.setOnClickListener(v -> showYearPicker());
 
         rvLegend.setLayoutManager(new LinearLayoutManager(this));
         rvRanking.setLayoutManager(new LinearLayoutManager(this));
@@ -161,6 +166,7 @@ public class AssetChartActivity extends BaseActivity {
         } else {
             updateStatusAndRanking();
         }
+        updateTrendChart();
     }
 
     private void updateTrendChart() {
@@ -178,8 +184,9 @@ public class AssetChartActivity extends BaseActivity {
             logsByAsset.get(log.assetId).add(log);
         }
         for (List<AssetLog> list : logsByAsset.values()) {
-            // Sorted by ascending timestamp, which is the order getBalanceAtTime walks through.
-            Collections.sort(list, (a, b) -> Long.compare(a.timestamp, b.timestamp));
+            // Sorted newest first, so the first log getBalanceAtTime finds at or before a point is
+            // the latest one.
+            Collections.sort(list, (a, b) -> Long.compare(b.timestamp, a.timestamp));
         }
 
         Calendar cal = Calendar.getInstance();
@@ -218,6 +225,8 @@ public class AssetChartActivity extends BaseActivity {
             values.add((float) monthTotal);
             labels.add((m + 1) + "月");
         }
+        tvYear.setText(currentYear + "年 ▼");
+        chartYearTrend.setData(values, labels);
     }
 
     // 没有该时间点之前的日志时，退回到资产当前余额
@@ -346,8 +355,8 @@ public class AssetChartActivity extends BaseActivity {
             h.tvName.setText(type);
             h.tvPercent.setText(String.format("%.1f%%", ratio));
             // The v_color background must be a GradientDrawable, or this cast throws
-            // ClassCastException.
-            GradientDrawable drawable = (GradientDrawable) h.vColor.getBackground();
+            // ClassCastException. mutate() keeps the rows from sharing one colour.
+            GradientDrawable drawable = (GradientDrawable) h.vColor.getBackground().mutate();
             drawable.setColor(palette[p % palette.length]);
         }
         @Override public int getItemCount() { return types.size(); }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fenlato.bookkeeping.core.TTAdManagerHolder;
 import com.fenlato.bookkeeping.data.BillRepository;
 import com.fenlato.bookkeeping.network.RetrofitClient;
 import com.fenlato.bookkeeping.utils.AdConfigManager;
@@ -21,6 +22,8 @@ public final class TestSupport {
     public static void resetStatics() throws Exception {
         setStatic(BillRepository.class, "instance", null);
         setStatic(RetrofitClient.class, "instance", null);
+        setStatic(TTAdManagerHolder.class, "sInit", false);
+        setStatic(TTAdManagerHolder.class, "sStart", false);
         AdConfigManager.shouldShowAd = false;
     }
 
@@ -32,8 +35,8 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds, without blocking it. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        // Robolectric fakes the clock, so the deadline is a count of real 10 ms sleeps.
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
