@@ -1,13 +1,16 @@
 package com.fenlato.bookkeeping.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.room.Room;
 
 import com.fenlato.bookkeeping.TestSupport;
+import com.fenlato.bookkeeping.data.db.AppDatabase;
 import com.fenlato.bookkeeping.model.Asset;
 import com.fenlato.bookkeeping.model.AssetLog;
 import com.fenlato.bookkeeping.model.Bill;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -187,5 +191,26 @@ public class BillRepositoryTest {
         repo.deleteAsset(stored);
         assertTrue(repo.getAllAssets().isEmpty());
         assertTrue(repo.getAllAssetLogs().isEmpty());
+    }
+
+    @Test
+    public void uncalledRepositoryAndDaoMembersWork() throws Exception {
+        assertSame(repo, BillRepository.getInstance());
+        TestSupport.resetStatics();
+        assertThrows(IllegalStateException.class, BillRepository::getInstance);
+        repo = BillRepository.getInstance(context);
+
+        long id = repo.addAsset(new Asset("钱包", "", 20, false, 0, "现金"));
+        assertEquals(id, repo.getAllAssets().get(0).id);
+        assertTrue(repo.getAssetLogs((int) id).isEmpty());
+
+        AppDatabase db = Room.inMemoryDatabaseBuilder(context, AppDatabase.class).allowMainThreadQueries().build();
+        db.assetDao().insert(new Asset("工资卡", "", 1, false, 0, "储蓄卡"));
+        db.assetDao().insert(new Asset("钱包", "", 2, false, 0, "现金"));
+        List<Asset> cash = db.assetDao().getByType("现金");
+        assertEquals(1, cash.size());
+        assertEquals("钱包", cash.get(0).name);
+        assertTrue(db.assetDao().getByType(null).isEmpty());
+        db.close();
     }
 }
