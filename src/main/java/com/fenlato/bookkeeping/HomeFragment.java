@@ -110,8 +110,7 @@ public class HomeFragment extends Fragment {
             public void onDateSelected(int y, int m) {
                 // The picker uses the same 0-based month as Calendar.MONTH, so the values are
                 // stored unchanged.
-                currentCalendar.set(Calendar.YEAR, y);
-                currentCalendar.set(Calendar.MONTH, m);
+                currentCalendar.set(y, m, 1);
                 updateData();
             }
         });

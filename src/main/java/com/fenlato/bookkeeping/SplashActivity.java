@@ -103,6 +103,7 @@ public class SplashActivity extends BaseActivity {
         // 跳转至主页面
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
+        finish();
     }
 
     final void loadSplashAd() {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenlato.bookkeeping.data.BillRepository;
 import com.fenlato.bookkeeping.model.Asset;
 import com.fenlato.bookkeeping.model.AssetLog;
+import com.fenlato.bookkeeping.view.SimpleLineChart;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -208,6 +212,8 @@ public class AssetScreensTest {
         add("信用卡A", 450, true, "信用卡");
         repo.addAssetLog(new AssetLog(cash.id, 100, 100, AssetLog.TYPE_INIT, "", at(2025, 2, 1)));
         repo.addAssetLog(new AssetLog(cash.id, 200, 300, AssetLog.TYPE_ADJUST, "", at(2025, 5, 1)));
+        repo.addAssetLog(new AssetLog(cash.id, 1300, 1300, AssetLog.TYPE_INIT, "", at(2025, 0, 10)));
+        repo.addAssetLog(new AssetLog(cash.id, -1000, 300, AssetLog.TYPE_ADJUST, "", at(2025, 1, 1)));
 
         MainActivity main = assetsTab();
         main.getSupportFragmentManager().findFragmentByTag("assets").requireView().findViewById(R.id.btn_chart).performClick();
@@ -232,6 +238,17 @@ public class AssetScreensTest {
         assertEquals(1800f, trend.get(1), 0.001);
         assertEquals(1600f, trend.get(2), 0.001);
         assertEquals(1800f, trend.get(11), 0.001);
+        assertEquals(2800f, trend.get(0), 0.001);
+        SimpleLineChart line = chart.findViewById(R.id.chart_year_trend);
+        List<String> yLabels = new ArrayList<>();
+        line.draw(new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (paint.getTextAlign() == Paint.Align.RIGHT) yLabels.add(text);
+            }
+        });
+        assertEquals("1.5K", yLabels.get(0));
+        assertEquals("2.9K", yLabels.get(5));
 
         chart.findViewById(R.id.tab_net_worth).performClick();
         assertTrue(chart.findViewById(R.id.tab_net_worth).isSelected());

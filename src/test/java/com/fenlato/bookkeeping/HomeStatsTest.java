@@ -57,6 +57,8 @@ public class HomeStatsTest {
         add("购物", 99, false, "2025年04月01日", at(2025, 3, 1, 9));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("home");
+        TestSupport.<Calendar>field(home, "currentCalendar").set(2026, 11, 31);
         main.findViewById(R.id.btn_date_selector).performClick();
         TestSupport.pickInLatestDialog(2025, 3);
         assertEquals("2025年3月", text(R.id.tv_current_date));
@@ -71,6 +73,11 @@ public class HomeStatsTest {
         assertEquals("交通", ((Bill) items.get(2)).category);
         assertEquals("2025年03月01日", items.get(3));
         assertEquals("工资", ((Bill) items.get(4)).category);
+
+        main.findViewById(R.id.btn_date_selector).performClick();
+        TestSupport.pickInLatestDialog(2025, 4);
+        assertEquals("2025年4月", text(R.id.tv_current_date));
+        assertEquals("¥99.00", text(R.id.tv_total_expense));
     }
 
     private static long at(int year, int month, int day, int hour) {

@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.fenlato.bookkeeping.core.TTAdManagerHolder;
 import com.fenlato.bookkeeping.network.RetrofitClient;
 import com.fenlato.bookkeeping.utils.PrefUtils;
@@ -114,12 +116,18 @@ public class LaunchTest {
         SplashActivity later = launch();
         assertNull(privacyDialog(later));
         assertEquals(MainActivity.class.getName(), awaitStarted(later).getComponent().getClassName());
+        assertTrue(later.isFinishing());
     }
 
     @Test
     public void privacyLinksOpenTheirPages() {
         SplashActivity splash = launch();
-        TextView content = privacyDialog(splash).requireView().findViewById(R.id.tv_privacy_content);
+        View dialog = privacyDialog(splash).requireView();
+        TextView content = dialog.findViewById(R.id.tv_privacy_content);
+        int green = ContextCompat.getColor(context, R.color.primary);
+        assertEquals(green, content.getLinkTextColors().getDefaultColor());
+        View agree = dialog.findViewById(R.id.btn_agree);
+        assertEquals(green, agree.getBackgroundTintList().getColorForState(agree.getDrawableState(), 0));
         Spanned text = (Spanned) content.getText();
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
         assertEquals(2, links.length);

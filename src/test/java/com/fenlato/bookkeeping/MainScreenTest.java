@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -47,7 +50,15 @@ public class MainScreenTest {
             for (String tag : tags) assertEquals(tag, tag.equals(tags[i]), shown(tag));
         }
 
-        main.findViewById(R.id.fab_quick_add).performClick();
+        View root = main.getWindow().getDecorView();
+        TextView word = TestSupport.findAll(root, TextView.class).stream()
+                .filter(v -> v.getText().toString().equals("记一笔")).findFirst().get();
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(QuickAddActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 

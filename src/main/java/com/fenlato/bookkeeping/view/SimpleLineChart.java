@@ -182,7 +182,7 @@ public class SimpleLineChart extends View {
         // drawn after the loop.
         for (int i = 0; i <= ySteps; i++) {
             float y = height - paddingBottom - (i * chartHeight / ySteps);
-            float value = min + (i * range / ySteps);
+            float value = min + (i * (max - min) / ySteps);
             
             if (i > 0 && i < ySteps) {
                 canvas.drawLine(paddingLeft, y, width - paddingRight, y, gridPaint);
