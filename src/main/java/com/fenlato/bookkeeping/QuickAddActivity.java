@@ -361,6 +361,7 @@ public class QuickAddActivity extends BaseActivity {
     private void saveBill() {
         // Commit pending calculation if any
         if (!currentOperator.isEmpty()) {
+            if (currentInput.length() == 0) currentInput.append("0");
             calculateResult();
         }
 

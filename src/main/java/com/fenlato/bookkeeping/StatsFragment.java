@@ -122,6 +122,7 @@ public class StatsFragment extends Fragment {
     
     private void updateChart(int periodId) {
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         // The range ends at the current moment, not at the end of the period, so bills timestamped
         // later than now are left out.
         long endTime = System.currentTimeMillis();
@@ -134,7 +135,7 @@ public class StatsFragment extends Fragment {
         calendar.set(Calendar.MILLISECOND, 0);
         
         if (periodId == R.id.btn_period_week) {
-            // Week: Start from the locale's first day of this week
+            // Week: Start from Monday of this week
             calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
             startTime = calendar.getTimeInMillis();
         } else if (periodId == R.id.btn_period_month) {
@@ -172,7 +173,7 @@ public class StatsFragment extends Fragment {
         }
 
         // Update Legend
-        if (legendAdapter == null) {
+        if (rvLegend.getAdapter() == null) {
             // The legend is given the same colours array and list order so each dot matches its
             // donut slice.
             legendAdapter = new LegendAdapter(stats, colors, totalAmount);
@@ -211,7 +212,7 @@ public class StatsFragment extends Fragment {
         }
 
         // Update Rank List
-        if (rankAdapter == null) {
+        if (rvRankList.getAdapter() == null) {
             rankAdapter = new RankAdapter(stats, colors);
             rvRankList.setAdapter(rankAdapter);
         } else {
@@ -224,8 +225,7 @@ public class StatsFragment extends Fragment {
     
     private void updateTrendChart(int periodId, long startTime, long endTime) {
         // This loads every bill in the range, and each loop below filters by type itself. The week
-        // buckets are always Monday to Sunday, whatever first day of the week the locale uses to
-        // compute startTime.
+        // buckets are Monday to Sunday, the same week that updateChart starts on Monday.
         List<Bill> bills = BillRepository.getInstance(getContext()).getBillsByDateRange(startTime, endTime);
         List<Float> dataPoints = new ArrayList<>();
         List<String> labels = new ArrayList<>();
@@ -406,9 +406,11 @@ public class StatsFragment extends Fragment {
             CategoryStat stat = list.get(position);
             holder.tvName.setText(stat.category);
             holder.tvAmount.setText(String.format("¥%.2f", stat.totalAmount));
-            // An iconResId of 0 means no icon, and then the ImageView is left as it is.
+            // An iconResId of 0 means no icon, and then the ImageView is cleared.
             if (stat.iconResId != 0) {
                 holder.ivIcon.setImageResource(stat.iconResId);
+            } else {
+                holder.ivIcon.setImageDrawable(null);
             }
         }
 

@@ -239,14 +239,7 @@ public class AssetScreensTest {
         assertEquals(1600f, trend.get(2), 0.001);
         assertEquals(1800f, trend.get(11), 0.001);
         assertEquals(2800f, trend.get(0), 0.001);
-        SimpleLineChart line = chart.findViewById(R.id.chart_year_trend);
-        List<String> yLabels = new ArrayList<>();
-        line.draw(new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                if (paint.getTextAlign() == Paint.Align.RIGHT) yLabels.add(text);
-            }
-        });
+        List<String> yLabels = yLabels(chart);
         assertEquals("1.5K", yLabels.get(0));
         assertEquals("2.9K", yLabels.get(5));
 
@@ -258,5 +251,31 @@ public class AssetScreensTest {
         assertEquals(View.GONE, ranking.getVisibility());
         List<Float> netTrend = TestSupport.field(chart.findViewById(R.id.chart_year_trend), "data");
         assertEquals(1350f, netTrend.get(11), 0.001);
+    }
+
+    private static List<String> yLabels(AssetChartActivity chart) {
+        SimpleLineChart line = chart.findViewById(R.id.chart_year_trend);
+        List<String> yLabels = new ArrayList<>();
+        line.draw(new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (paint.getTextAlign() == Paint.Align.RIGHT) yLabels.add(text);
+            }
+        });
+        return yLabels;
+    }
+
+    @Test
+    public void yearTrendAxisSpansZeroAndNegativeTotals() {
+        add("信用卡A", 450, true, "信用卡");
+        MainActivity main = assetsTab();
+        main.getSupportFragmentManager().findFragmentByTag("assets").requireView().findViewById(R.id.btn_chart).performClick();
+        AssetChartActivity chart = start(AssetChartActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals(List.of("-120", "-72", "-24", "24", "72", "120"), yLabels(chart));
+
+        chart.findViewById(R.id.tab_net_worth).performClick();
+        List<String> net = yLabels(chart);
+        assertEquals("-570", net.get(0));
+        assertEquals("-330", net.get(5));
     }
 }

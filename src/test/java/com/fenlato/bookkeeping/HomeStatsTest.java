@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlato.bookkeeping.data.BillRepository;
@@ -124,5 +125,11 @@ public class HomeStatsTest {
         assertEquals(200f, year.get(today.get(Calendar.MONTH)), 0.001);
         List<String> labels = TestSupport.field(trend, "labels");
         assertEquals("1月", labels.get(0));
+
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("stats");
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(2, ((RecyclerView) fragment.requireView().findViewById(R.id.rv_legend)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) fragment.requireView().findViewById(R.id.rv_rank_list)).getAdapter().getItemCount());
     }
 }

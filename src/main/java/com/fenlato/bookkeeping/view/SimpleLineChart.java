@@ -144,12 +144,13 @@ public class SimpleLineChart extends View {
         float chartHeight = height - paddingTop - paddingBottom;
 
         // Auto-scale Y axis
-        float max = Float.MIN_VALUE;
+        float max = -Float.MAX_VALUE;
         float min = Float.MAX_VALUE;
         for (float val : data) {
             if (val > max) max = val;
             if (val < min) min = val;
         }
+        float dataMax = max;
         // A flat series would make max - min zero and the Y division below 0/0. Widening by 100
         // each way turns all-50 data into -50..150.
         if (max == min) {
@@ -195,7 +196,7 @@ public class SimpleLineChart extends View {
         canvas.drawLine(paddingLeft, paddingTop, width - paddingRight, paddingTop, gridPaint);
 
         // Plot points
-        float xStep = chartWidth / (data.size() - 1);
+        float xStep = data.size() > 1 ? chartWidth / (data.size() - 1) : 0;
 
         Path path = new Path();
         // Coordinates are saved so the dots and tooltip drawn later sit exactly on the path.
@@ -251,7 +252,7 @@ public class SimpleLineChart extends View {
             canvas.drawCircle(x, y, 8f, dotPaint);
             
             // Highlight max point (simple visual hack: draw yellow circle if val is near max)
-            if (data.get(i) >= max * 0.95) { // Approximation for max
+            if (data.get(i) >= dataMax * 0.95) { // Approximation for max
                  dotPaint.setColor(Color.parseColor("#fcd34d"));
                  dotPaint.setStyle(Paint.Style.FILL);
                  canvas.drawCircle(x, y, 8f, dotPaint);
@@ -368,7 +369,7 @@ public class SimpleLineChart extends View {
         
         float chartWidth = width - paddingLeft - paddingRight;
         float chartHeight = height - paddingTop - paddingBottom;
-        float xStep = chartWidth / (data.size() - 1);
+        float xStep = data.size() > 1 ? chartWidth / (data.size() - 1) : 0;
         
         // 点击检测半径
         float clickRadius = 20f;
