@@ -287,8 +287,8 @@ public class AssetDetailActivity extends BaseActivity {
         BillRepository.getInstance(this).updateAsset(asset);
         
         String desc = String.format("从 %.2f 调整为 %.2f", oldBalance, newBalance);
-        // Type 2 is the value the adapter below shows as a manual balance adjustment.
-        AssetLog log = new AssetLog(asset.id, diff, asset.amount, 2, desc, System.currentTimeMillis());
+        // The adapter below shows TYPE_ADJUST as a manual balance adjustment.
+        AssetLog log = new AssetLog(asset.id, diff, asset.amount, AssetLog.TYPE_ADJUST, desc, System.currentTimeMillis());
         BillRepository.getInstance(this).addAssetLog(log);
         
         updateBalanceDisplay();
@@ -343,12 +343,12 @@ public class AssetDetailActivity extends BaseActivity {
                 AssetLog log = (AssetLog) list.get(position);
                 ItemViewHolder vh = (ItemViewHolder) holder;
                 
-                // Type 1 is initial balance, type 2 is manual adjustment, and any other type is
-                // labelled income or expense by sign. A zero amount is labelled as expense.
-                if (log.type == 1) {
+                // TYPE_INIT is the initial balance, TYPE_ADJUST a manual adjustment, and any other
+                // type is labelled income or expense by sign. A zero amount is labelled as expense.
+                if (log.type == AssetLog.TYPE_INIT) {
                     vh.tvTitle.setText("初始化余额");
                     vh.ivIcon.setImageResource(R.drawable.ic_account_balance_wallet);
-                } else if (log.type == 2) {
+                } else if (log.type == AssetLog.TYPE_ADJUST) {
                     vh.tvTitle.setText("手动调整余额");
                     vh.ivIcon.setImageResource(R.drawable.ic_settings);
                 } else {

@@ -255,7 +255,7 @@ public class BillRepository {
         long assetId = assetDao.insert(asset);
         // The opening-balance log is written only when the insert returned a row id.
         if (assetId > 0) {
-            AssetLog log = new AssetLog((int) assetId, asset.amount, asset.amount, 1, "初始化余额", System.currentTimeMillis());
+            AssetLog log = new AssetLog((int) assetId, asset.amount, asset.amount, AssetLog.TYPE_INIT, "初始化余额", System.currentTimeMillis());
             assetLogDao.insert(log);
         }
     }
