@@ -57,10 +57,10 @@ public class DonutChartView extends View {
 
         float width = getWidth();
         float height = getHeight();
-        // Despite its name, this is half the shorter side. For a 400×300 view: 150, radius 100.
-        // The centred stroke reaches 125, leaving a 25px margin.
-        float diameter = Math.min(width, height) / 2.0f;
-        float radius = diameter - strokeWidth;
+        // Half the shorter side. For a 400×300 view: 150, radius 100. The centred stroke reaches
+        // 125, leaving a 25px margin.
+        float halfSide = Math.min(width, height) / 2.0f;
+        float radius = halfSide - strokeWidth;
 
         // 以视图中心为圆心的正方形绘制区域
         rectF.set(width / 2 - radius, height / 2 - radius, width / 2 + radius, height / 2 + radius);
