@@ -70,7 +70,7 @@ public class CategoryAddActivity extends BaseActivity {
         // -1 is the default used when the extra is absent, so any other id means edit mode.
         if (categoryId != -1) {
             isEdit = true;
-            ((android.widget.TextView) findViewById(R.id.tv_title)).setText("编辑分类");
+            ((TextView) findViewById(R.id.tv_title)).setText("编辑分类");
         }
 
         initViews();

@@ -67,7 +67,7 @@ public class HomeFragment extends Fragment {
         // 设置点击事件：跳转到编辑页
         adapter.setOnItemClickListener(new BillAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(com.fenlato.bookkeeping.model.Bill bill) {
+            public void onItemClick(Bill bill) {
                 Intent intent = new Intent(getContext(), QuickAddActivity.class);
                 // The whole Bill is passed as an extra. QuickAddActivity reads the "bill" key to
                 // enter edit mode.
@@ -134,14 +134,14 @@ public class HomeFragment extends Fragment {
         tvTotalIncome.setText(String.format("¥%.2f", stats[1]));
 
         // 更新列表数据
-        java.util.List<com.fenlato.bookkeeping.model.Bill> bills = repository.getBillsByMonth(year, month);
+        List<Bill> bills = repository.getBillsByMonth(year, month);
         // Items mix String date headers and Bill rows. A header is added whenever a bill's date
         // differs from the previous one, so grouping assumes getBillsByMonth returns bills ordered
         // by date. Example: dates A, A, B give [A, bill, bill, B, bill]. A month with no bills
         // gives an empty list.
         List<Object> items = new ArrayList<>();
         String lastDate = "";
-        for (com.fenlato.bookkeeping.model.Bill bill : bills) {
+        for (Bill bill : bills) {
             if (!bill.date.equals(lastDate)) {
                 items.add(bill.date);
                 lastDate = bill.date;
