@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -111,11 +110,8 @@ public class SplashActivity extends BaseActivity {
         mTTAdNative = TTAdManagerHolder.get().createAdNative(this);
 
         //step3:创建开屏广告请求参数AdSlot
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-
         float expressViewWidth = UIUtils.getScreenWidthDp(this);
-        float expressViewHeight = (float) UIUtils.px2dip(this,UIUtils.getScreenHeight(this));
+        float expressViewHeight = UIUtils.px2dip(this,UIUtils.getScreenHeight(this));
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("YOUR_SPLASH_CODE_ID")
                 .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
