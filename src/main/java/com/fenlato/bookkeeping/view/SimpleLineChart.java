@@ -29,10 +29,10 @@ public class SimpleLineChart extends View {
     private Paint tooltipTextPaint;
     private List<Float> data = new ArrayList<>();
     
-    // 添加标签数据
+    // 标签数据
     private List<String> labels = new ArrayList<>();
     
-    // 添加点击相关变量
+    // 点击相关变量
     private int lastTouchX = -1;
     private int lastTouchY = -1;
     private int selectedPointIndex = -1;
@@ -41,7 +41,7 @@ public class SimpleLineChart extends View {
     private float minValue = 0f;
     private float maxValue = 0f;
     
-    // 添加点击监听器接口
+    // 点击监听器接口
     public interface OnDataPointClickListener {
         void onDataPointClick(int index, float value, String label);
     }
